@@ -250,6 +250,7 @@ MediaPlayer.OnInfoListener{
 					// previous one-second tick, not merely when isPlaying() is true.
 					if(mVideoView.isPlaying() && ((mVideoView.getCurrentPosition() > mLastPosition))) {
 						showBufferingAnimation(false);
+						mPlayed = true;
 					}
 					int position = mVideoView.getCurrentPosition();
 					mLastPosition = position;
@@ -303,6 +304,7 @@ MediaPlayer.OnInfoListener{
      */
     public void videoPlay(String uri) {
     	 	mVideoView.setVideoPath(uri);
+    	 	mCurrentStream = uri;
 	        WukongMediaController controller = new WukongMediaController(this, false);
 	        mVideoView.setMediaController(controller);
 	        controller.setTitle(mTitle);  
@@ -319,6 +321,7 @@ MediaPlayer.OnInfoListener{
      */
     public void rePlay(String uri) {
     	 	mVideoView.setVideoPath(uri);
+    	 	mCurrentStream = uri;
     	 	mVideoView.requestFocus();
 	        mVideoView.seekTo(mLastPosition);
 	        mVideoView.start();
