@@ -652,6 +652,8 @@ class SelectStreamTask extends AsyncTask<String, Void, String> {
 			}
 		}  catch (Exception e){
 			detect = false;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return detect;
@@ -687,7 +689,12 @@ class TxVideoTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			rePlay(result);
+			// The first stream needs videoPlay's controller and listeners; a retry keeps them.
+			if (mCurrentStream == null) {
+				videoPlay(result);
+			} else {
+				rePlay(result);
+			}
 			mEisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer_tengxun));
 		}
 		// Clearing this lets the error listener start a new Tengxun lookup.
@@ -716,6 +723,7 @@ public String getJsonFromAsset(String jsonname) {
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 			json = stringBuilder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();

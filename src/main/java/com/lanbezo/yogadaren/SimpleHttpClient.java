@@ -21,6 +21,8 @@ public class SimpleHttpClient {
 			return entity == null ? "" : JsonHandle.convertStreamToString(entity.getContent());
 		} catch (Exception e) {
 			return "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -78,6 +78,8 @@ public class StreamTest extends PlayerTestBase {
 		final PlayerActivity player = start(PlayerActivity.PLAY_URI_TX, "t001");
 		waitFor(() -> Util.getTxUrl("t001").equals(video(player).getVideoPath()));
 		assertEquals(string(R.string.player_settings_disclaimer_tengxun), player.mEisclaimer.getText().toString());
+		video(player).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
 
 		goOffline();
 		PlayerActivity offline = start(PlayerActivity.PLAY_URI_TX, "t001");
