@@ -91,7 +91,7 @@ MediaPlayer.OnInfoListener{
    private String mTitle;
    private String mNote;
    private Handler mDelayHandler;
-   public TextView mEisclaimer;
+   public TextView mDisclaimer;
    public ImageView mErweima;
 
    ScreenStatReceiver screenStatReceiver;
@@ -138,7 +138,7 @@ MediaPlayer.OnInfoListener{
        
         mAlwaysProgress = (ProgressBar)findViewById(R.id.mediaalways_progress);
         mErweima = (ImageView)findViewById(R.id.erweima);
-        mEisclaimer = (TextView)findViewById(R.id.disclaimer);
+        mDisclaimer = (TextView)findViewById(R.id.disclaimer);
         
         mAlwaysProgress.setMax(1000);
 		mVideoView = (WukongVideoView) findViewById(R.id.surface_view);
@@ -186,7 +186,7 @@ MediaPlayer.OnInfoListener{
 		} else if (mApi != null) {    
 			String disclaimer = getResources().getString(R.string.player_settings_disclaimer_note);
 			disclaimer += mNote;
-			mEisclaimer.setText(disclaimer);
+			mDisclaimer.setText(disclaimer);
 			new FetchStreamTask().execute(mApi);
 		} else if(mTengxunID != null){
 				mTxVideoTask = new TxVideoTask();
@@ -207,7 +207,7 @@ MediaPlayer.OnInfoListener{
 							   rePlay(mCurrentStream);
 						   }
 						   MobclickAgent.onEvent(PlayerActivity.this, "retry", mRetryTimes);  
-						   mEisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer));
+						   mDisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer));
 						   return true;
 					    } else if (mRetryTimes >= RETRY_TIMES -2 && mRetryTimes < RETRY_TIMES ) {
 					    	 if(!TextUtils.isEmpty(mTengxunID)) {
@@ -270,7 +270,7 @@ MediaPlayer.OnInfoListener{
 					if(mVideoView.getCurrentPosition() < 500 ){
 						String uri = Util.getM3u8Url(mYoukuID, mType);
 						videoPlay(uri);
-						mEisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer));
+						mDisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer));
 						Toast.makeText(PlayerActivity.this,R.string.change_m3u8, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -565,14 +565,14 @@ MediaPlayer.OnInfoListener{
 			if(show) {
 				mAlwaysProgress.setVisibility(View.INVISIBLE);
 				mErweima.setVisibility(View.INVISIBLE);
-				mEisclaimer.setVisibility(View.INVISIBLE);
+				mDisclaimer.setVisibility(View.INVISIBLE);
 				mBufferingIcon.setVisibility(View.VISIBLE);
 				 AnimationDrawable animationDrawable = (AnimationDrawable)mBufferingSpin.getBackground(); 
 				 animationDrawable.start();
 			} else {
 				mAlwaysProgress.setVisibility(View.VISIBLE);
 				mErweima.setVisibility(View.VISIBLE);
-				mEisclaimer.setVisibility(View.VISIBLE);
+				mDisclaimer.setVisibility(View.VISIBLE);
 				mBufferingSpin.clearAnimation();
 				mBufferingIcon.setVisibility(View.GONE);
 			}
@@ -695,7 +695,7 @@ class TxVideoTask extends AsyncTask<String, Void, String> {
 			} else {
 				rePlay(result);
 			}
-			mEisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer_tengxun));
+			mDisclaimer.setText(getResources().getString(R.string.player_settings_disclaimer_tengxun));
 		}
 		// Clearing this lets the error listener start a new Tengxun lookup.
 		mTxVideoTask = null;

@@ -49,7 +49,7 @@ public class PlayerStart {
 				shown = path;
 			}
 		}
-		System.out.println("disclaimer: " + player.mEisclaimer.getText());
+		System.out.println("disclaimer: " + player.mDisclaimer.getText());
 		if (ShadowToast.shownToastCount() > 0) {
 			System.out.println("latest of " + ShadowToast.shownToastCount() + " toasts: " + ShadowToast.getTextOfLatestToast());
 		}

@@ -13,7 +13,7 @@ public class PlayerStartTest extends PlayerTestBase {
 		PlayerActivity player = start();
 		assertFalse(player.isFinishing());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.buffering).getVisibility());
-		assertEquals(View.INVISIBLE, player.mEisclaimer.getVisibility());
+		assertEquals(View.INVISIBLE, player.mDisclaimer.getVisibility());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class StreamTest extends PlayerTestBase {
 		final PlayerActivity player = start(PlayerActivity.PLAY_URI_API, url("/api"), PlayerActivity.PLAY_NOTE, "note");
 		waitFor(() -> url("/b.mp4").equals(video(player).getVideoPath()));
 		assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
-		assertEquals(string(R.string.player_settings_disclaimer_note) + "note", player.mEisclaimer.getText().toString());
+		assertEquals(string(R.string.player_settings_disclaimer_note) + "note", player.mDisclaimer.getText().toString());
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class StreamTest extends PlayerTestBase {
 	public void tengxunPlaysOnlyWhenOnline() throws Exception {
 		final PlayerActivity player = start(PlayerActivity.PLAY_URI_TX, "t001");
 		waitFor(() -> Util.getTxUrl("t001").equals(video(player).getVideoPath()));
-		assertEquals(string(R.string.player_settings_disclaimer_tengxun), player.mEisclaimer.getText().toString());
+		assertEquals(string(R.string.player_settings_disclaimer_tengxun), player.mDisclaimer.getText().toString());
 		video(player).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 
@@ -98,7 +98,7 @@ public class StreamTest extends PlayerTestBase {
 		assertNull(video(player).getVideoPath());
 		idleFor(1000);
 		assertEquals(Util.getM3u8Url(ID, TYPE), video(player).getVideoPath());
-		assertEquals(string(R.string.player_settings_disclaimer), player.mEisclaimer.getText().toString());
+		assertEquals(string(R.string.player_settings_disclaimer), player.mDisclaimer.getText().toString());
 		assertEquals(string(R.string.change_m3u8), ShadowToast.getTextOfLatestToast());
 		assertEquals(Util.getTxUrl("t001"), video(moving).getVideoPath());
 	}
@@ -117,10 +117,10 @@ public class StreamTest extends PlayerTestBase {
 		assertTrue(error(player, 1));
 		assertEquals(3000, player.mVideoView.getCurrentPosition());
 		assertTrue(events().contains("retry 1"));
-		assertEquals(string(R.string.player_settings_disclaimer), player.mEisclaimer.getText().toString());
+		assertEquals(string(R.string.player_settings_disclaimer), player.mDisclaimer.getText().toString());
 
 		assertTrue(error(player, 1));
-		waitFor(() -> string(R.string.player_settings_disclaimer_tengxun).equals(player.mEisclaimer.getText().toString()));
+		waitFor(() -> string(R.string.player_settings_disclaimer_tengxun).equals(player.mDisclaimer.getText().toString()));
 		assertTrue(error(player, 1));
 		assertNull(ShadowDialog.getLatestDialog());
 
