@@ -174,7 +174,7 @@ MediaPlayer.OnInfoListener{
 		mQuitToast = Toast.makeText(this, R.string.player_quit_toast, Toast.LENGTH_SHORT);
 		mQuitToast.setGravity(Gravity.CENTER, 0, 0);
 		
-		sharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, 0);
+		sharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, MODE_PRIVATE);
 		
 		// On model M310 only the Tengxun source is used. Otherwise the API list is preferred, then
 		// Tengxun. With none of these, nothing plays until MSG_CHANGE_VIDEO falls back to m3u8.
@@ -195,12 +195,12 @@ MediaPlayer.OnInfoListener{
 		
          mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
              public boolean onError(MediaPlayer mp, int what, int extra) {
-            	     // Error code 100 skips the retries and goes straight to the error dialog.
+            	     // A server-died error skips the retries and goes straight to the error dialog.
             	     // With RETRY_TIMES at 3, the first error replays the current stream from the
             	     // last sampled position. The second and third errors switch to the Tengxun
             	     // source when a Tengxun ID is present. Any later error is logged and shows
             	     // the dialog.
-            	     if (what != 100) {
+            	     if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					   if(mRetryTimes < RETRY_TIMES -2 ) {
 						   mRetryTimes++;
 						   if(mCurrentStream != null) {
@@ -507,7 +507,7 @@ MediaPlayer.OnInfoListener{
 
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
  		switch (what) {
-		case 2073:
+		case WukongVideoView.MEDIA_INFO_PAUSE:
 			PauseDialog pauseDialog = new PauseDialog(this, R.style.pause);
 			pauseDialog.show();
 			MobclickAgent.onEvent(this, "pause_dialog");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -40,11 +41,11 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertEquals(800, ((ProgressBar) player.findViewById(R.id.mediaalways_progress)).getProgress());
 		assertEquals(View.GONE, buffering.getVisibility());
 
-		player.onInfo(null, 701, 0);
+		player.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		idleFor(1000);
 		assertEquals(View.VISIBLE, buffering.getVisibility());
 		bufferingText.setText("");
-		player.onInfo(null, 702, 0);
+		player.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 		assertEquals(View.GONE, buffering.getVisibility());
 		assertEquals(string(R.string.player_buffering_text), bufferingText.getText().toString());
 	}
@@ -120,7 +121,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 
 	@Test
 	public void pauseStoresWatchTimeAndSendsStatistics() throws Exception {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PlayerActivity.PREFERENCES_TITTLE, 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PlayerActivity.PREFERENCES_TITTLE, Context.MODE_PRIVATE);
 		prefs.edit().putLong(PlayerActivity.TOTAL_WATCH_TIME, 100).commit();
 		ActivityController<PlayerActivity> unplayed = Robolectric.buildActivity(PlayerActivity.class, intent()).setup();
 		unplayed.pause();
@@ -131,7 +132,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 		idleFor(15000);
 		player.mVideoView.seekTo(5000);
 		idleFor(1000);
-		player.onInfo(null, 701, 0);
+		player.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		Thread.sleep(5);
 		controller.pause();
 		assertEquals(5000, prefs.getInt("time", 0));

@@ -3,6 +3,7 @@ package com.lanbezo.yogadaren;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -114,17 +115,17 @@ public class StreamTest extends PlayerTestBase {
 		player.mVideoView.seekTo(3000);
 		idleFor(1000);
 		player.mVideoView.seekTo(0);
-		assertTrue(error(player, 1));
+		assertTrue(error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN));
 		assertEquals(3000, player.mVideoView.getCurrentPosition());
 		assertTrue(events().contains("retry 1"));
 		assertEquals(string(R.string.player_settings_disclaimer), player.mDisclaimer.getText().toString());
 
-		assertTrue(error(player, 1));
+		assertTrue(error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN));
 		waitFor(() -> string(R.string.player_settings_disclaimer_tengxun).equals(player.mDisclaimer.getText().toString()));
-		assertTrue(error(player, 1));
+		assertTrue(error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		assertTrue(error(player, 1));
+		assertTrue(error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ErrorDialog && dialog.isShowing());
 		dialog.findViewById(R.id.error_ok).performClick();
@@ -134,13 +135,13 @@ public class StreamTest extends PlayerTestBase {
 	@Test
 	public void errorWithoutTengxunOrCode100ShowsDialogSooner() {
 		PlayerActivity player = start();
-		error(player, 1);
+		error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN);
 		assertNull(ShadowDialog.getLatestDialog());
-		error(player, 1);
+		error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ErrorDialog);
 
-		error(start(PlayerActivity.PLAY_URI_TX, "t001"), 100);
+		error(start(PlayerActivity.PLAY_URI_TX, "t001"), MediaPlayer.MEDIA_ERROR_SERVER_DIED);
 		assertNotSame(dialog, ShadowDialog.getLatestDialog());
 	}
 }
