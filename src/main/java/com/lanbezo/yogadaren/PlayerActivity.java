@@ -244,7 +244,6 @@ MediaPlayer.OnInfoListener{
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				boolean ret = false;
 				if (msg.what == MSG_CHECK) {
 					// The buffering overlay is hidden only when the position has moved since the
 					// previous one-second tick, not merely when isPlaying() is true.
@@ -276,7 +275,7 @@ MediaPlayer.OnInfoListener{
 				}
 				// Only MSG_CHECK is reported as handled. MSG_CHANGE_VIDEO and unknown messages
 				// return false.
-				return ret;
+				return false;
 			}
 		});
 		mDelayHandler.sendEmptyMessageDelayed(MSG_CHECK, 1000);
@@ -598,26 +597,23 @@ class FetchStreamTask extends AsyncTask<String, Void, String[]> {
 
 	@Override
 	protected String[] doInBackground(String... params) {
-		String streams = null;
 		String json = SimpleHttpClient.get(params[0]);
 		// The API's JSON array of URLs is tried in order, and the m3u8 URL is appended last as a
 		// fallback. For example, two API URLs give an array of length 3. If parsing fails, only
 		// the m3u8 URL is returned.
-		String[] Streams;
+		String[] streams;
 		try {
 			JSONArray streamArray = new JSONArray(json);
 			int length = streamArray.length();
-			Streams = new String[length + 1];
+			streams = new String[length + 1];
 			for (int i = 0; i < length; i++) {
-				streams = streamArray.getString(i);
-				Streams[i] = streams;
+				streams[i] = streamArray.getString(i);
 			}			
-			Streams[length] = Util.getM3u8Url(mYoukuID, mType);
+			streams[length] = Util.getM3u8Url(mYoukuID, mType);
 		} catch (JSONException e) {
-			String[] Streams2 = {Util.getM3u8Url(mYoukuID, mType)};
-			return Streams2;
+			return new String[] {Util.getM3u8Url(mYoukuID, mType)};
 		}
-		return Streams;
+		return streams;
 	} 
 	
 	@Override
